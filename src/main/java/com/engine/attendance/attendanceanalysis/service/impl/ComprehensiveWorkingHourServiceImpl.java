@@ -287,7 +287,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                 String hourstr = DateUtil.getTimeStr(hour);
                 newClockInTimeList.get(0).put("signtime", hourstr + ":" + "00");
             }else if("2".equals(dzsbksd)){
-                String minuteStr = "";
+                String minuteStr = "30";
                 if(minute < 30){
                     minuteStr = "30";
                 }else if(minute > 30){

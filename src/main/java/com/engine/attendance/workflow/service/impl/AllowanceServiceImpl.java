@@ -78,12 +78,13 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     targetEmpIdList.addAll(empIdList);
                     targetAllowanceIdList.addAll(allowanceIdList);
                     empIdList.forEach(f -> {
-                        // The first scheme that covers an employee stores its own allowanceIdList
-                        // object for that employee, with the general items appended to it. Later
-                        // schemes append their items to that same list, so an employee's entry
-                        // holds the union of all their schemes' items, possibly with repeats.
+                        // The first scheme that covers an employee stores a copy of its
+                        // allowanceIdList for that employee, with the general items appended to
+                        // it. Later schemes append their items to that employee's own list, so an
+                        // employee's entry holds the union of all their schemes' items, possibly
+                        // with repeats.
                         if (empIdWithAllowanceInfo.get(f) == null) {
-                            empIdWithAllowanceInfo.put(f, allowanceIdList);
+                            empIdWithAllowanceInfo.put(f, new ArrayList<>(allowanceIdList));
                             if (tyAllowanceIds.size() > 0) {
                                 empIdWithAllowanceInfo.get(f).addAll(tyAllowanceIds);
                             }
@@ -394,11 +395,11 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             //取出在班次时间交叉部分
             for (Map<String, String> bcTime : bcTimeRangeList) {
-                String realStartTime = "";
-                String realEndTime = "";
                 String startTime = bcTime.get("startTime");
                 String endTime = bcTime.get("endTime");
                 for (Map<String, String> jcTime : jcInfoList) {
+                    String realStartTime = "";
+                    String realEndTime = "";
                     String signInTime = jcTime.get("signIn");
                     String signOutTime = jcTime.get("signOut");
                     // For each shift range and clock pair, the code finds where they overlap. An
@@ -422,8 +423,6 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     if (!realStartTime.equals("") && realEndTime.equals("")) {
                         realEndTime = signOutTime;
                     }
-                    // realStartTime and realEndTime are not reset between clock pairs, so a value
-                    // set by one pair can carry into the ranges added for later pairs.
                     if (!realStartTime.equals("") && !realEndTime.equals("")) {
                         Map<String, String> realItemMap = new HashMap<>();
                         realItemMap.put("startTime", realStartTime);
