@@ -41,8 +41,11 @@ public class ExampleRun {
             try (Reader reader = Files.newBufferedReader(Paths.get(args[1]), StandardCharsets.UTF_8)) {
                 properties.load(reader);
             }
+            String userId = (String) properties.remove("userId");
+            String analysisDate = (String) properties.remove("analysisDate");
+            String punches = (String) properties.remove("clockIn");
             List<Map<String, Object>> clockInTimeCollect = new ArrayList<>();
-            for (String punch : properties.getProperty("clockIn", "").split(",")) {
+            for (String punch : punches.split(",")) {
                 if (!punch.trim().isEmpty()) {
                     String[] dateAndTime = punch.trim().split(" ");
                     Map<String, Object> clockIn = new HashMap<>();
@@ -59,8 +62,8 @@ public class ExampleRun {
             attendanceItems.forEach(item -> item.put("key", item.get("id")));
 
             Map<String, Object> param = new HashMap<>();
-            param.put("userId", properties.getProperty("userId"));
-            param.put("analysisDate", properties.getProperty("analysisDate"));
+            param.put("userId", userId);
+            param.put("analysisDate", analysisDate);
             param.put("clockInTimeCollect", clockInTimeCollect);
             param.put("attendanceItems", attendanceItems);
             param.put("workHourItem", workHourItem);
