@@ -287,8 +287,8 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                 String hourstr = DateUtil.getTimeStr(hour);
                 newClockInTimeList.get(0).put("signtime", hourstr + ":" + "00");
             }else if("2".equals(dzsbksd)){
-                String minuteStr = "30";
-                if(minute < 30){
+                String minuteStr = DateUtil.getTimeStr(minute);
+                if(minute > 0 && minute < 30){
                     minuteStr = "30";
                 }else if(minute > 30){
                    minuteStr = "00";

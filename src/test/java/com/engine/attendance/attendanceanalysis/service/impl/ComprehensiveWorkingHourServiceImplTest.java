@@ -134,6 +134,7 @@ class ComprehensiveWorkingHourServiceImplTest {
     @Test
     void theFirstPunchIsRoundedByDzsbksd() {
         assertEquals(Arrays.asList("09:00", "17:00:00"), punchesByRule(new String[]{"dzsbksd", "1"}, "08:01:00", "17:00:00"));
+        assertEquals(Arrays.asList("08:00", "17:00:00"), punchesByRule(new String[]{"dzsbksd", "2"}, "08:00:00", "17:00:00"));
         assertEquals(Arrays.asList("08:30", "17:00:00"), punchesByRule(new String[]{"dzsbksd", "2"}, "08:10:00", "17:00:00"));
         assertEquals(Arrays.asList("08:30", "17:00:00"), punchesByRule(new String[]{"dzsbksd", "2"}, "08:30:00", "17:00:00"));
         assertEquals(Arrays.asList("09:00", "17:00:00"), punchesByRule(new String[]{"dzsbksd", "2"}, "08:45:00", "17:00:00"));
