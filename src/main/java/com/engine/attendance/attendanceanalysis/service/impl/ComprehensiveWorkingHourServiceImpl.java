@@ -139,17 +139,17 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                     // instead of late minutes.
                     abnormalParams.put("time", earlyLeaveMinute);
                     Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
-                    List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
-                    if (workTimeBeLateItems.size() == 0) {
+                    List<Map<String, Object>> workTimeLeaveEarlyItems = (List<Map<String, Object>>) result.get("attendanceItems");
+                    if (workTimeLeaveEarlyItems.size() == 0) {
                         //记为旷工
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
+                        workTimeLeaveEarlyItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
                     }
-                    if (workTimeBeLateItems.size() > 0) {
-                        double hsl = Double.valueOf(Util.null2String(workTimeBeLateItems.get(0).get("hsl")));
-                        String hsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
+                    if (workTimeLeaveEarlyItems.size() > 0) {
+                        double hsl = Double.valueOf(Util.null2String(workTimeLeaveEarlyItems.get(0).get("hsl")));
+                        String hsdw = Util.null2String(workTimeLeaveEarlyItems.get(0).get("hsdw"));
                         double itemduration = Utils.getItemduration(hsl, hsdw, earlyLeaveMinute, AccountingUnitEnum.MINUTES);
                         Map<String, Object> itemMap = Maps.newHashMap();
-                        itemMap.put("item", workTimeBeLateItems.get(0).get("key"));
+                        itemMap.put("item", workTimeLeaveEarlyItems.get(0).get("key"));
                         itemMap.put("itemduration", itemduration);
                         recordDataList.add(itemMap);
                     }
@@ -313,8 +313,8 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
             //调整后的第一次打卡不早于第二次打卡时,删除这两条数据
             if(newClockInTimeList.size() > 1){
                 String firstSignDate = newClockInTimeList.get(0).get("signdate") + " " + newClockInTimeList.get(0).get("signtime");
-                String twoSignDate = newClockInTimeList.get(1).get("signdate") + " " + newClockInTimeList.get(1).get("signtime");
-                if(DateUtil.getTime(firstSignDate).compareTo(DateUtil.getTime(twoSignDate)) >= 0){
+                String secondSignDate = newClockInTimeList.get(1).get("signdate") + " " + newClockInTimeList.get(1).get("signtime");
+                if(DateUtil.getTime(firstSignDate).compareTo(DateUtil.getTime(secondSignDate)) >= 0){
                     newClockInTimeList.remove(0);
                     newClockInTimeList.remove(0);
                 }
@@ -332,9 +332,9 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         if(clockInTimeList.size() == 0){
             return 0;
         }
-        int logarithm = clockInTimeList.size() / 2;
+        int pairCount = clockInTimeList.size() / 2;
         int betweenMinute = 0;
-        for(int i=0; i<logarithm; i++){
+        for(int i=0; i<pairCount; i++){
             int index1 = i * 2; //计算前一个时间的索引
             int index2 = index1 + 1;  //计算后一个时间的索引
             String time1 = clockInTimeList.get(index1).get("signdate") + " " + clockInTimeList.get(index1).get("signtime");
@@ -354,14 +354,14 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         if(clockInTimeList.size() == 0){
             return resultMap;
         }
-        int logarithm = clockInTimeList.size() / 2;
-        for(int i=0; i<logarithm; i++){
+        int pairCount = clockInTimeList.size() / 2;
+        for(int i=0; i<pairCount; i++){
             int index1 = i * 2; //计算前一个时间的索引
             int index2 = index1 + 1;  //计算后一个时间的索引
             resultMap.put("j"+(i+1), "'" + clockInTimeList.get(index1).get("signtime") + "'");
             resultMap.put("c"+(i+1), "'" + clockInTimeList.get(index2).get("signtime") + "'");
         }
-        log.info("betweenMinute : [{}]", resultMap);
+        log.info("resultMap : [{}]", resultMap);
         return resultMap;
     }
 }

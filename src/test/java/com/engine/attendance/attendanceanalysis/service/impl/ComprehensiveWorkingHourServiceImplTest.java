@@ -46,7 +46,7 @@ class ComprehensiveWorkingHourServiceImplTest {
         return item;
     }
 
-    /** The day's parameters with the settings, changed by settingsAndValues; punches as HH:mm:ss on DAY. */
+    /** The day's parameters with the default settings, changed by settingsAndValues; punches as HH:mm:ss on DAY. */
     private static Map<String, Object> param(String date, String[] settingsAndValues, String... punches) {
         Map<String, Object> workHourItem = new HashMap<>();
         String[] settings = {"qyrl", "1", "hsgsdrqlx", "0", "zzdksbdkssj", "05:00", "zwdkxbdkssj", "23:00",
