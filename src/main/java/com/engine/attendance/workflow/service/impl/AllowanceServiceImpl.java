@@ -2,6 +2,7 @@ package com.engine.attendance.workflow.service.impl;
 
 import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.workflow.service.AllowanceService;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DbTools;
@@ -282,7 +283,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
 
                     // Clock times are zero-padded "HH:mm" strings, so comparing them as text
                     // orders them by time.
-                    if (checkOneTimeOnDuty.equals("1") && !onDutyTime.equals("")) {
+                    if (checkOneTimeOnDuty.equals(CheckBoxEnum.CHECKED.getKey()) && !onDutyTime.equals("")) {
                         //需要判断打上班卡时间能否有整班时段
                         boolean onDuty = false;
                         for (Map<String, String> jcInfo : jcInfoList) {
@@ -300,10 +301,10 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         }
                         // With jljxysjdzqdsc = 1, all overtime counts, even the part before the
                         // duty time. Otherwise only minutes from the duty time onward are counted.
-                        if (includeHoursBeforeDutyTime.equals("1")) {
+                        if (includeHoursBeforeDutyTime.equals(CheckBoxEnum.CHECKED.getKey())) {
                             //上班打卡时间前包含数据
                             countMinutes = overtimeMinutes;
-                            if (includeDailyWorkHours.equals("1")) {
+                            if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                                 countMinutes += cqsc * 60;
                             }
                         } else {
@@ -312,7 +313,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     } else {
                         //不需要判断打上班卡时间能否有整班时段
                         countMinutes = overtimeMinutes;
-                        if (includeDailyWorkHours.equals("1")) {
+                        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
                             countMinutes += cqsc * 60;
                         }
                     }
@@ -391,7 +392,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         double realOverWorkMinutes = 0;
 
         //是否包含班次工作时长
-        if (includeDailyWorkHours.equals("1")) {
+        if (includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())) {
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             //取出在班次时间交叉部分
             for (Map<String, String> bcTime : bcTimeRangeList) {
