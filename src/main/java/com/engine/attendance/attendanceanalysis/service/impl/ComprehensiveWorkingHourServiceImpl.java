@@ -41,8 +41,6 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
     public Map<String, Object> excuteByWorkHour(Map<String, Object> param) {
 
         Map<String, Object> resultMap = Maps.newHashMap();
-        //原始打卡数据
-        List<Map<String, Object>> clockInTimeList = (List<Map<String, Object>>) param.get("clockInTimeCollect");
         String analysisDate = Util.null2String(param.get("analysisDate"));
         String userId = Util.null2String(param.get("userId"));
         //属性集合
@@ -70,7 +68,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         //最终考勤记录
         List<Map<String, Object>> recordDataList = Lists.newArrayList();
         //获取执行综合工时的打卡数据
-        clockInTimeList = getClockInDataByRule(param);
+        List<Map<String, Object>> clockInTimeList = getClockInDataByRule(param);
         //按员工生成的打卡时间累加分钟数
         int betweenMinute = getDurationMinute(clockInTimeList);
         //缺勤
